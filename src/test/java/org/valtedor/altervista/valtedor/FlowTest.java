@@ -105,8 +105,8 @@ public class FlowTest {
         save("http://example.org/map", "0", "0.0");
         assertEquals(RequestActivity.class.getName(), next(ceck()));
         reset();
-        prefs().edit().clear().putString(K + "myLink", "http://example.org/map").putString(K + "myCall", "IZ1ABC")
-                .putString(K + "myPass", "secret").putString(K + "myLat", "45").putString(K + "myLon", "9").apply();
+        save("http://example.org/map", "45", "9");
+        prefs().edit().remove(K + "myAlt").apply();
         assertEquals(RequestActivity.class.getName(), next(ceck()));
         assertEquals("", global.myCall);
     }

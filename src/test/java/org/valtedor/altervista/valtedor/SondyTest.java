@@ -85,7 +85,7 @@ public class SondyTest {
     public void settingsOpensForm() {
         Activity main = Robolectric.buildActivity(sondy.class).setup().get();
         main.findViewById(R.id.settings).performClick();
-        assertEquals(RequestActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(RequestActivity.class.getName(), FlowTest.next(main));
         assertTrue(main.isFinishing());
     }
 }
