@@ -143,8 +143,14 @@ public class CeckActivity extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
-        // The result and request code are not inspected. Every answer restarts through
-        // MainActivity, which returns here after its delay and checks again.
+        // A permission refused for good (the system will not ask again) closes the app. Every other
+        // answer restarts through MainActivity, which returns here after its delay and checks again.
+        for (int i = 0; i < grantResults.length; i++) {
+            if (grantResults[i] != PackageManager.PERMISSION_GRANTED && !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
+                finish();
+                return;
+            }
+        }
         Intent mainActivity = new Intent(this, MainActivity.class);
         mainActivity.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         startActivity(mainActivity);

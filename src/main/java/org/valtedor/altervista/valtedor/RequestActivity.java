@@ -82,43 +82,46 @@ public class RequestActivity extends AppCompatActivity  {
         myLat=latin.getText().toString().trim();
         myLon=lonin.getText().toString().trim();
         myAlt=altin.getText().toString().trim();
-        // Each coordinate is written to global as soon as it parses, even if a later field fails.
-        // Empty or non-numeric text throws, and its message replaces the field content.
+        // Each coordinate is only checked here. Empty or non-numeric text throws, and its message
+        // replaces the field content.
         try{
-            global.myLat=Double.parseDouble(myLat);
+            Double.parseDouble(myLat);
         }catch (NumberFormatException e){
             errorino=true;
             latin.setText("Latitude invalid..");
         }
         try{
-            global.myLon=Double.parseDouble(myLon);
+            Double.parseDouble(myLon);
         }catch (NumberFormatException e){
             errorino=true;
             lonin.setText("Longitude invalid..");
         }
         try{
-            global.myAlt=Double.parseDouble(myAlt);
+            Double.parseDouble(myAlt);
         }catch (NumberFormatException e){
             errorino=true;
             altin.setText("Altitude invalid..");
         }
         if (myLink.length()==0){
             errorino=true;
-            linkin.setText("Enter a valid link..");
+            linkin.setError("Enter a valid link..");
         }
         if(myCall.length()==0){
             errorino=true;
-            callin.setText("Enter the Call..");
+            callin.setError("Enter the Call..");
         }
         if (myPass.length()==0){
             errorino=true;
-            passin.setText("Enter a Password..");
+            passin.setError("Enter a Password..");
         }
-        // Link, call and password reach global only when nothing failed.
+        // The settings reach global only when nothing failed.
         if (!errorino){
             global.myLink=myLink;
             global.myCall=myCall;
             global.myPass=myPass;
+            global.myLat=Double.parseDouble(myLat);
+            global.myLon=Double.parseDouble(myLon);
+            global.myAlt=Double.parseDouble(myAlt);
 
             SharedPreferences prefs=getSharedPreferences("org.valtedor.altervista.valtedor", MODE_PRIVATE);
             // These six keys match CeckActivity's "more than five entries" test. The raw trimmed

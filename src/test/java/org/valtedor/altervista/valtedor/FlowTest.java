@@ -75,12 +75,13 @@ public class FlowTest {
     }
 
     @Test
-    public void gateAsksMissingPermissionsAndAnyAnswerRestartsSplash() {
+    public void gateAsksMissingPermissionsAndAnswerThatMayBeAskedAgainRestartsSplash() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Activity gate = Robolectric.buildActivity(CeckActivity.class).setup().get();
         assertEquals(Arrays.asList(PERMISSIONS).subList(0, 3),
                 Arrays.asList(shadowOf(gate).getLastRequestedPermission().requestedPermissions));
         shadowOf(gate).getNextStartedActivity(); // the system's permission dialog
+        for (String permission : PERMISSIONS) shadowOf(gate.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
         gate.onRequestPermissionsResult(18, PERMISSIONS, new int[] {-1, -1, -1, -1});
         assertEquals(MainActivity.class.getName(), next(gate));
         assertTrue(gate.isFinishing());
@@ -136,6 +137,10 @@ public class FlowTest {
         return ((EditText) activity.findViewById(id)).getText().toString();
     }
 
+    static String error(Activity activity, int id) {
+        return String.valueOf(((EditText) activity.findViewById(id)).getError());
+    }
+
     @Test
     public void formSavesGoodSetAndOpensMainScreen() {
         Activity form = form(" http://example.org/map ", "IZ1ABC", "secret", "45.5", "-9.25", "120");
@@ -150,15 +155,22 @@ public class FlowTest {
     @Test
     public void formMarksEachBadFieldAndSavesNothing() {
         Activity form = form("", "IZ1ABC", " ", "north", "9", "");
-        assertEquals("Enter a valid link..", text(form, R.id.link));
+        assertEquals("Enter a valid link..", error(form, R.id.link));
         assertEquals("IZ1ABC", text(form, R.id.call));
-        assertEquals("Enter a Password..", text(form, R.id.password));
+        assertEquals("Enter a Password..", error(form, R.id.password));
         assertEquals("Latitude invalid..", text(form, R.id.lat));
         assertEquals("9", text(form, R.id.lon));
         assertEquals("Altitude invalid..", text(form, R.id.alt));
         assertTrue(prefs().getAll().isEmpty());
         assertNull(next(form));
         assertTrue(form.findViewById(R.id.backa).isClickable());
+        // Fixing only the other fields leaves the link missing: its mark is not taken as a link.
+        ((EditText) form.findViewById(R.id.password)).setText("secret");
+        ((EditText) form.findViewById(R.id.lat)).setText("45");
+        ((EditText) form.findViewById(R.id.alt)).setText("120");
+        form.findViewById(R.id.butsave).performClick();
+        assertTrue(prefs().getAll().isEmpty());
+        assertNull(next(form));
     }
 
     @Test
