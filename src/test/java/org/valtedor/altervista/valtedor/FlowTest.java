@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 
-/** Jobs 1 to 5: splash, permission gate, routing on saved settings, banned server, settings form. */
+/** Splash, permission gate, routing on saved settings, banned server, settings form. */
 @RunWith(RobolectricTestRunner.class)
 public class FlowTest {
     static final String K = "org.valtedor.altervista.valtedor.";

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Jobs 6 and 7: the main screen on the saved server, and the connectivity check it asks. */
+/** The main screen on the saved server, and the connectivity check it asks. */
 @RunWith(RobolectricTestRunner.class)
 public class SondyTest {
     @Before
