@@ -36,8 +36,8 @@ public class CeckActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        titoloLuc=(ImageView)findViewById(R.id.imageView3);
-        Animation animation1 = new AlphaAnimation((float) 1.0, 0); // Change alpha from fully visible to invisible
+        titoloLuc=findViewById(R.id.imageView3);
+        Animation animation1 = new AlphaAnimation(1.0f, 0); // Change alpha from fully visible to invisible
         animation1.setStartOffset(500); // wait for 500ms
         animation1.setDuration(1); // switch almost instantly
         animation1.setInterpolator(new LinearInterpolator()); // do not alter animation rate

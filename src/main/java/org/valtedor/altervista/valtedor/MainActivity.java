@@ -32,12 +32,12 @@ public class MainActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        barra=(ProgressBar)findViewById(R.id.barra);
-        messaggio=(TextView)findViewById(R.id.messaggio);
-        titoloLuc=(ImageView)findViewById(R.id.imageView3);
-        myV=(RelativeLayout) findViewById(R.id.lanch_layout);
+        barra=findViewById(R.id.barra);
+        messaggio=findViewById(R.id.messaggio);
+        titoloLuc=findViewById(R.id.imageView3);
+        myV=findViewById(R.id.lanch_layout);
         barra.getIndeterminateDrawable().setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY);
-        Animation animation1 = new AlphaAnimation((float) 1.0, 0); // Change alpha from fully visible to invisible
+        Animation animation1 = new AlphaAnimation(1.0f, 0); // Change alpha from fully visible to invisible
         animation1.setStartOffset(500); // wait for 500ms
         animation1.setDuration(1); // switch almost instantly
         animation1.setInterpolator(new LinearInterpolator()); // do not alter animation rate

@@ -32,18 +32,18 @@ public class RequestActivity extends AppCompatActivity  {
         new KeyboardUtil(this, findViewById(R.id.activity_request));
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        save=(TextView)findViewById(R.id.butsave);
-        backa=(TextView)findViewById(R.id.backa);
+        save=findViewById(R.id.butsave);
+        backa=findViewById(R.id.backa);
         backa.setClickable(true);
-        linkin=(EditText) findViewById(R.id.link);
-        callin=(EditText) findViewById(R.id.call);
-        passin=(EditText) findViewById(R.id.password);
-        latin=(EditText) findViewById(R.id.lat);
-        lonin=(EditText) findViewById(R.id.lon);
-        altin=(EditText) findViewById(R.id.alt);
-        titoloLuc=(ImageView)findViewById(R.id.titolotopLuce);
+        linkin=findViewById(R.id.link);
+        callin=findViewById(R.id.call);
+        passin=findViewById(R.id.password);
+        latin=findViewById(R.id.lat);
+        lonin=findViewById(R.id.lon);
+        altin=findViewById(R.id.alt);
+        titoloLuc=findViewById(R.id.titolotopLuce);
         errorino=false;
-        Animation animation1 = new AlphaAnimation((float) 1.0, 0); // Change alpha from fully visible to invisible
+        Animation animation1 = new AlphaAnimation(1.0f, 0); // Change alpha from fully visible to invisible
         animation1.setStartOffset(500); // wait for 500ms
         animation1.setDuration(1); // switch almost instantly
         animation1.setInterpolator(new LinearInterpolator()); // do not alter animation rate

@@ -26,8 +26,8 @@ public class sondy extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        web=(WebView)findViewById(R.id.web);
-        stato=(TextView)findViewById(R.id.stato);
+        web=findViewById(R.id.web);
+        stato=findViewById(R.id.stato);
         web.getSettings().setJavaScriptEnabled(true);
         web.setWebViewClient(new WebViewClient()); // links open inside the web view
         if (internetceck.getInstance(this).isOnline()) {
