@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class CeckActivity extends AppCompatActivity {
     ImageView titoloLuc;
-    private static final int MY_PERMISSIONS_REQUEST_ACCOUNTS = 18;
+    private static final int MY_PERMISSIONS_REQUEST = 18;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -103,9 +103,9 @@ public class CeckActivity extends AppCompatActivity {
                     dialog.show();
                 }
             }else{
-                Intent mainActivity = new Intent(this, RequestActivity.class);
-                mainActivity.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                startActivity(mainActivity);
+                Intent intent = new Intent(this, RequestActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                startActivity(intent);
                 finish();
             }
 
@@ -135,7 +135,7 @@ public class CeckActivity extends AppCompatActivity {
             listPermissionsNeeded.add(Manifest.permission.ACCESS_FINE_LOCATION);
         }
         if (!listPermissionsNeeded.isEmpty()) {
-            ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]),MY_PERMISSIONS_REQUEST_ACCOUNTS);
+            ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]),MY_PERMISSIONS_REQUEST);
             return false;
         }
         return true;
@@ -151,9 +151,9 @@ public class CeckActivity extends AppCompatActivity {
                 return;
             }
         }
-        Intent mainActivity = new Intent(this, MainActivity.class);
-        mainActivity.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        startActivity(mainActivity);
+        Intent intent = new Intent(this, MainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        startActivity(intent);
         finish();
     }
 

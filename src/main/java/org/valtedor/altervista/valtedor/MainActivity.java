@@ -51,15 +51,15 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void run() {
                 try {
-                    Intent mainActivity = new Intent(MainActivity.this, CeckActivity.class);
-                    mainActivity.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                    Intent intent = new Intent(MainActivity.this, CeckActivity.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     Thread.sleep(3000);
                     double w=myV.getWidth();
                     double h=myV.getHeight();
                     // layout height scaled to a 480px wide reference
                     int he=(int)((h/w)*480);
                     global.height=String.valueOf(he)+"px";
-                    startActivity(mainActivity);
+                    startActivity(intent);
                     finish();
 
                 } catch (InterruptedException e) {

@@ -65,9 +65,9 @@ public class RequestActivity extends AppCompatActivity  {
 
     }
     public void backtoa(View view){
-        Intent mainActivity = new Intent(this, sondy.class);
-        mainActivity.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        startActivity(mainActivity);
+        Intent intent = new Intent(this, sondy.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        startActivity(intent);
         finish();
     }
     public void startCeck(View view){
@@ -132,9 +132,9 @@ public class RequestActivity extends AppCompatActivity  {
             prefs.edit().putString ("org.valtedor.altervista.valtedor.myLat",myLat).apply();
             prefs.edit().putString ("org.valtedor.altervista.valtedor.myLon",myLon).apply();
             prefs.edit().putString ("org.valtedor.altervista.valtedor.myAlt",myAlt).apply();
-            Intent mainActivity = new Intent(this, sondy.class);
-            mainActivity.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-            startActivity(mainActivity);
+            Intent intent = new Intent(this, sondy.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            startActivity(intent);
             finish();
         }else{
             backa.setClickable(true);

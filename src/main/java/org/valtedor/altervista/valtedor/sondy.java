@@ -45,9 +45,9 @@ public class sondy extends AppCompatActivity {
         }
     }
     public void toRequest(View view){
-        Intent mainActivity = new Intent(this, RequestActivity.class);
-        mainActivity.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        startActivity(mainActivity);
+        Intent intent = new Intent(this, RequestActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        startActivity(intent);
         finish();
     }
     @Override
